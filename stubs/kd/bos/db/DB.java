@@ -51,13 +51,10 @@ public final class DB {
         }
     }
 
-    private static PreparedStatement prepare(Connection connection, String sql, Object[] params)
-        throws SQLException {
-        PreparedStatement statement = connection.prepareStatement(sql);
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
         for (int i = 0; params != null && i < params.length; i++) {
             statement.setObject(i + 1, params[i]);
         }
-        return statement;
     }
 
     /**
@@ -81,7 +78,7 @@ public final class DB {
     }
 
     /**
-     * make a new id, unique across runs: the clock in microseconds, or one more than the last id.
+     * make a new id, unique across runs: the clock's milliseconds times 1000, or one more than the last id.
      * @param table table the id is for.
      * @return the id.
      */
@@ -92,9 +89,11 @@ public final class DB {
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
         return run(route, connection -> {
-            try (PreparedStatement statement = prepare(connection, sql, params);
-                 ResultSet resultSet = statement.executeQuery()) {
-                return handler.handle(resultSet);
+            try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                bind(statement, params);
+                try (ResultSet resultSet = statement.executeQuery()) {
+                    return handler.handle(resultSet);
+                }
             }
         });
     }
@@ -127,7 +126,8 @@ public final class DB {
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
         return run(route, connection -> {
-            try (PreparedStatement statement = prepare(connection, sql, params)) {
+            try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                bind(statement, params);
                 return statement.execute();
             }
         });
@@ -141,9 +141,7 @@ public final class DB {
         return run(route, connection -> {
             try (PreparedStatement statement = connection.prepareStatement(sql)) {
                 for (Object[] row : params) {
-                    for (int i = 0; i < row.length; i++) {
-                        statement.setObject(i + 1, row[i]);
-                    }
+                    bind(statement, row);
                     statement.addBatch();
                 }
                 return statement.executeBatch();

@@ -1,5 +1,6 @@
 package kd.fi.bd.upgradeservice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +32,11 @@ public class BookRegisterUpgradeService implements IUpgradeService {
      * an instance carries entries over.
      */
     Map<String, BookRegisterInfo> bookRegisters = new HashMap<>(8);
+
+    /**
+     * Ids of all rows read in upgrade1, including rows of an app that repeats, so doSave deletes each one.
+     */
+    List<Object> storedIds = new ArrayList<>();
 
     /**
      * create a default book registerinfo for a business.
@@ -117,9 +123,9 @@ public class BookRegisterUpgradeService implements IUpgradeService {
         // rethrown to the caller's result.
         try (TXHandle h = TX.requiresNew()) {
             try {
-                Object[] savedIds = bookRegisters.values().stream().map(BookRegisterInfo::getId).toArray();
-                // Existing rows are removed by the ids read in upgrade1, so each one is replaced
-                // rather than duplicated; entries created here have new ids and match nothing.
+                Object[] savedIds = storedIds.toArray();
+                // Existing rows are removed by the ids read in upgrade1, so each app's rows are
+                // replaced by its one merged row rather than duplicated.
                 DB.execute(FI, new SqlBuilder().appendIn("delete from t_bd_accountbookregister where fid ", savedIds));
                 List<Object[]> params = bookRegisters.values().stream().map(bookRegister -> {
                     Object[] param = new Object[fields.size()];
@@ -186,10 +192,10 @@ public class BookRegisterUpgradeService implements IUpgradeService {
                 resultSet -> {
                     while (resultSet.next()) {
                         // One entry per fbizapp; a later row with the same app overwrites the
-                        // earlier one's values and id.
+                        // earlier one's values and id, and doSave deletes both rows.
                         BookRegisterInfo bookRegister = getOrCreateNew(resultSet.getString("fbizapp"));
-                        // Replaces the generated id with the stored one so doSave deletes and
-                        // re-inserts this row.
+                        storedIds.add(resultSet.getLong("fid"));
+                        // Replaces the generated id with the stored one so doSave re-inserts this row.
                         bookRegister.setId(resultSet.getLong("fid"));
                         bookRegister.setBizApp(resultSet.getString("fbizapp"));
                         bookRegister.setCloud(resultSet.getString("FCloud"));

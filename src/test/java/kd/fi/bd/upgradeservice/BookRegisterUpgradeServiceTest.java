@@ -56,6 +56,17 @@ class BookRegisterUpgradeServiceTest {
     }
 
     @Test
+    void replacesTheRowsOfARepeatedAppWithOneRegister() throws Exception {
+        sql("fi", "insert into t_bd_accountbookregister (fid, fcloud, fbizapp, fclosemservice, FValidatePreTX,"
+            + " FSkipMode) values (101, 'FI', 'gl', 'second', true, '0')");
+
+        assertTrue(upgrade().isSuccess());
+
+        assertEquals(Collections.singletonList("101|second"),
+            rows("fi", "select fid, fclosemservice from t_bd_accountbookregister"));
+    }
+
+    @Test
     void succeedsWithoutTheOptionalSourcesAndNothingToSave() throws Exception {
         sql("fi", "delete from t_bd_accountbookregister");
         sql("fi", "drop table t_fcm_financialconfig");

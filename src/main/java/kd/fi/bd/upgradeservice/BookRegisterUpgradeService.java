@@ -82,13 +82,13 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     private void doUpgrade() {
         // Each source table is optional, and upgrade1 must run first so stored register values win
         // over the defaults that upgrade2 fills into empty fields.
-        if (DB.exitsTable(new DBRoute("fi"), "t_bd_accountbookregister")) {
+        if (DB.exitsTable(FI, "t_bd_accountbookregister")) {
             upgrade1();
         }
-        if (DB.exitsTable(new DBRoute("fi"), "t_fcm_financialconfig")) {
+        if (DB.exitsTable(FI, "t_fcm_financialconfig")) {
             upgrade2();
         }
-        if (DB.exitsTable(new DBRoute("fi"), "t_fcm_app_account")) {
+        if (DB.exitsTable(FI, "t_fcm_app_account")) {
             upgrade3();
         }
         doSave(bookRegisters);
@@ -184,7 +184,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
      */
     void upgrade1() {
         DB.query(
-                new DBRoute("fi"),
+                FI,
                 "select fid, fbizapp,FCloud,FBookEntityId,FOrgOnBookEntity,FBtOnBookEntity,FQueryMservice,"
                         + "fformid,FBookOrg,fbooktypefieldid,FCloseOperation,FCloseMservice,FValidatePreTX,"
                         + "FSkipMode from t_bd_accountbookregister",
@@ -219,7 +219,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
      * 适用t_fcm_financialconfig表.
      */
     void upgrade2() {
-        DB.query(new DBRoute("fi"),
+        DB.query(FI,
             "select fcheckoutentity ,fcheckoutop ,ftype ,fbizappid ,fbooktypefiled from t_fcm_financialconfig",
             null,
             resultSet -> {
@@ -257,7 +257,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
      * 适用t_fcm_app_account表.
      */
     void upgrade3() {
-        DB.query(new DBRoute("fi"), "select fbizappid ,faccountentity ,faccounttype from t_fcm_app_account", null,
+        DB.query(FI, "select fbizappid ,faccountentity ,faccounttype from t_fcm_app_account", null,
             resultSet -> {
                 while (resultSet.next()) {
                     String bizAppNum = getBizAppNum(resultSet.getString("fbizappid"));

@@ -28,13 +28,14 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     private static final DBRoute FI = DBRoute.of("fi");
 
     /**
-     * Keyed by app number and shared by upgrade1 to upgrade3 and doSave; never cleared, so reusing
-     * an instance carries entries over.
+     * Keyed by app number and shared by the three upgradeFrom methods and doSave; never cleared, so
+     * reusing an instance carries entries over.
      */
     Map<String, BookRegisterInfo> bookRegisters = new HashMap<>(8);
 
     /**
-     * Ids of all rows read in upgrade1, including rows of an app that repeats, so doSave deletes each one.
+     * Ids of all rows read in upgradeFromRegisterTable, including rows of an app that repeats, so
+     * doSave deletes each one.
      */
     List<Object> storedIds = new ArrayList<>();
 
@@ -80,16 +81,16 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     }
 
     private void doUpgrade() {
-        // Each source table is optional, and upgrade1 must run first so stored register values win
-        // over the defaults that upgrade2 fills into empty fields.
+        // Each source table is optional, and upgradeFromRegisterTable must run first so stored register
+        // values win over the defaults that upgradeFromFinancialConfig fills into empty fields.
         if (DB.exitsTable(FI, "t_bd_accountbookregister")) {
-            upgrade1();
+            upgradeFromRegisterTable();
         }
         if (DB.exitsTable(FI, "t_fcm_financialconfig")) {
-            upgrade2();
+            upgradeFromFinancialConfig();
         }
         if (DB.exitsTable(FI, "t_fcm_app_account")) {
-            upgrade3();
+            upgradeFromAppAccount();
         }
         doSave(bookRegisters);
     }
@@ -124,8 +125,8 @@ public class BookRegisterUpgradeService implements IUpgradeService {
         try (TXHandle h = TX.requiresNew()) {
             try {
                 Object[] savedIds = storedIds.toArray();
-                // Existing rows are removed by the ids read in upgrade1, so each app's rows are
-                // replaced by its one merged row rather than duplicated.
+                // Existing rows are removed by the ids read in upgradeFromRegisterTable, so each app's
+                // rows are replaced by its one merged row rather than duplicated.
                 DB.execute(FI, new SqlBuilder().appendIn("delete from t_bd_accountbookregister where fid ", savedIds));
                 List<Object[]> params = bookRegisters.values().stream().map(bookRegister -> {
                     Object[] param = new Object[fields.size()];
@@ -182,7 +183,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     /**
      * 适用kd.bos.ext.fi.gl.closeperiod.BookRegisterInfo原始结构的t_bd_accountbookregister表.
      */
-    void upgrade1() {
+    void upgradeFromRegisterTable() {
         DB.query(
                 FI,
                 "select fid, fbizapp,FCloud,FBookEntityId,FOrgOnBookEntity,FBtOnBookEntity,FQueryMservice,"
@@ -218,7 +219,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     /**
      * 适用t_fcm_financialconfig表.
      */
-    void upgrade2() {
+    void upgradeFromFinancialConfig() {
         DB.query(FI,
             "select fcheckoutentity ,fcheckoutop ,ftype ,fbizappid ,fbooktypefiled from t_fcm_financialconfig",
             null,
@@ -228,8 +229,8 @@ public class BookRegisterUpgradeService implements IUpgradeService {
                     String bizAppNum = getBizAppNum(resultSet.getString("fbizappid"));
                     BookRegisterInfo bookRegister = getOrCreateNew(bizAppNum);
                     if (StringUtils.isEmpty(bookRegister.getQueryBookMservice())) {
-                        // Only fills fields still empty after upgrade1, so stored register values
-                        // are kept.
+                        // Only fills fields still empty after upgradeFromRegisterTable, so stored register
+                        // values are kept.
                         bookRegister.setQueryBookMservice("fi,gl,FinancialBooksService,queryAccountBooks");
                     }
                     if (StringUtils.isEmpty(bookRegister.getBizApp())) {
@@ -256,7 +257,7 @@ public class BookRegisterUpgradeService implements IUpgradeService {
     /**
      * 适用t_fcm_app_account表.
      */
-    void upgrade3() {
+    void upgradeFromAppAccount() {
         DB.query(FI, "select fbizappid ,faccountentity ,faccounttype from t_fcm_app_account", null,
             resultSet -> {
                 while (resultSet.next()) {
